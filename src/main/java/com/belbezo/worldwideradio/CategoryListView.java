@@ -1,0 +1,89 @@
+package com.belbezo.worldwideradio;
+
+import android.content.Context;
+import android.os.Build;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
+import java.util.ArrayList;
+
+public class CategoryListView extends LinearLayout {
+
+	private TableLayout table;
+	/**
+	 * Static, so highlightRadio searches the items of the most recent instance.
+	 */
+	private static ArrayList<RadioListItem> radios;
+	
+	private Context context = null;
+	
+	public CategoryListView(Context context, ArrayList<RadioListItem> items, TableLayout table) {
+		super(context);
+		this.context = context;
+		inflate(context, R.layout.fragment_radios, this);	
+		
+		CategoryListView.radios = items;		
+		this.table = table;
+	}
+
+	/**
+	 * Marks the row whose name equals the shown station name; with duplicates the last one wins.
+	 * No match leaves -1, get throws, and populate catches it.
+	 */
+	public static void highlightRadio(TextView nameView) {
+		
+		int matchIndex = -1;
+		
+		for (RadioListItem radio : radios) {
+		    matchIndex = radio.getName().equals(nameView.getText()) ? radios.indexOf(radio) : matchIndex;
+		}
+		CategoryListView.radios.get(matchIndex).showPlaying();
+	}
+	
+	
+	public void populate(TextView nameView, TextView locView) {
+	
+		for (final RadioListItem radio : CategoryListView.radios) {		
+			radio.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View arg0) {
+					// Analytics is sent only on API 9 and later.
+					if(Build.VERSION.SDK_INT >= 9){
+						Tracker easyTracker = GoogleAnalytics.getInstance(
+									context).newTracker(
+									AppUtils.decodeText("H4sIAAAAAAAAAAt11DUyNjUxMjLSNQMA/PPhVQwAAAA="));
+						easyTracker.setScreenName("Radio App/Categories/");						
+						easyTracker.send(new HitBuilders.EventBuilder("Category", radio.getName()).build());
+					}					
+					
+					// Navigation runs only when the context's class is named MainActivity. The
+					// row's index picks the category to open.
+					if (context != null && context.getClass().getSimpleName().equals(
+							MainActivity.class.getSimpleName())) {		
+					  	
+						((MainActivity)context).selectPage(2, radio.getName());				
+						((MainActivity)context).openCategory(radios.indexOf(radio));
+						
+						if (radios.indexOf(radio) == 0 // Selected first category with no user stations
+								&& ((MainActivity)context).getUserStationCount() == 0) {
+							AppUtils.showAlert(context, "Add to Favorites", "Click and hold on a station to add to favorites. Click and hold to delete.", 0, null);
+						}						
+					}						
+				}
+			});
+			table.addView(radio);
+		}		
+		// Highlighting throws when no row matches. Catching it lets the table still show.
+		try {
+			highlightRadio(nameView);
+		} catch (Exception e) {
+			e.getMessage();
+		}
+	}	
+}

@@ -1,0 +1,19 @@
+package com.belbezo.worldwideradio;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class RadiosFragment extends Fragment
+{
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState)
+	{
+		View v = inflater.inflate(R.layout.fragment_radios, container, false);
+
+		return v;
+	}
+}
