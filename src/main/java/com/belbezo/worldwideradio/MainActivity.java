@@ -607,6 +607,7 @@ public class MainActivity extends FragmentActivity {
 			fetched = settings.getString("list_json", "");
 			try {
 				JSONArray jsonArray = new JSONArray(fetched);
+				categories.clear();
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 					HashMap<String, String> temp = new HashMap<String, String>();
