@@ -1683,6 +1683,7 @@ public class MainActivity extends FragmentActivity {
 		}
 
 			RadioPlayer.releasePlayers();
+			player = null;
 
 			// The station lists are static and outlive the activity. Clearing them stops the next
 			// LoadCategoriesTask from appending duplicates.

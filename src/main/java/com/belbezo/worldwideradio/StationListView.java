@@ -26,7 +26,7 @@ public class StationListView extends LinearLayout
 {
 	private GestureDetector gestureDetector;
 	private TableLayout table;
-	private Context context;
+	private static Context context;
 	private static RadioPlayer player;
 
 	private static ArrayList<RadioListItem> stations;
@@ -77,8 +77,7 @@ public class StationListView extends LinearLayout
 				stations.get(prevSelected).showPlaying();
 				name.setText(stations.get(prevSelected).getName());
 				location.setText(stations.get(prevSelected).getFrequency());
-				player.playUrl(stations.get(prevSelected).getUrl(),
-						stations.get(prevSelected).getStationId());
+				((MainActivity) context).playStation(stations.get(prevSelected));
 			}
 
 			break;
@@ -92,8 +91,7 @@ public class StationListView extends LinearLayout
 				stations.get(prevSelected).showPlaying();
 				name.setText(stations.get(prevSelected).getName());
 				location.setText(stations.get(prevSelected).getFrequency());
-				player.playUrl(stations.get(prevSelected).getUrl(),
-						stations.get(prevSelected).getStationId());
+				((MainActivity) context).playStation(stations.get(prevSelected));
 			}
 
 			break;
@@ -101,8 +99,7 @@ public class StationListView extends LinearLayout
 		case 0:
 			if (prevSelected != -1)
 			{
-				player.playUrl(stations.get(prevSelected).getUrl(),
-						stations.get(prevSelected).getStationId());
+				((MainActivity) context).playStation(stations.get(prevSelected));
 			}
 			else
 			{
