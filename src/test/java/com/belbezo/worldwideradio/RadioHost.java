@@ -3,6 +3,9 @@ package com.belbezo.worldwideradio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TableLayout;
 
 import dirble.DirbleServer;
 
@@ -10,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 
 /** Starts the app as the system would, against the Dirble stand-in; the host's part only. */
 final class RadioHost {
@@ -22,7 +26,9 @@ final class RadioHost {
 			dirble.useAsProxy();
 		}
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+		// The device's player: a stream URL prepares at once; an empty one fails as on a device.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(DataSource.toDataSource(""))
+				? null : new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		// A fresh process: the app keeps its lists in static fields.
 		MainActivity.categories.clear();
 		MainActivity.stationsByCategory.clear();
@@ -39,11 +45,35 @@ final class RadioHost {
 		return controller.get();
 	}
 
+	/** A finger down and up on the view. */
+	static void tap(View view) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle();
+	}
+
+	/** The row of a category or station table whose name is shown as given. */
+	static RadioListItem row(int tableId, String name) {
+		TableLayout table = (TableLayout) controller.get().findViewById(tableId);
+		for (int i = 0; i < table.getChildCount(); i++) {
+			if (((RadioListItem) table.getChildAt(i)).getName().equals(name))
+				return (RadioListItem) table.getChildAt(i);
+		}
+		throw new AssertionError("No row " + name);
+	}
+
+	static void openCategory(String title) {
+		row(R.id.radioListUi, title).performClick();
+		idle();
+	}
+
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void close() {
+		// Playback is stopped before the app goes, as the exit button does.
+		RadioPlayer.stopPlayback();
 		if (controller != null && !controller.get().isDestroyed())
 			controller.pause().stop().destroy();
 		controller = null;

@@ -1,0 +1,174 @@
+package com.belbezo.worldwideradio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+	@After
+	public void tearDown() {
+		RadioHost.close();
+	}
+
+	private static int buttonImage(MainActivity activity) {
+		ImageView button = (ImageView) activity.findViewById(R.id.start_or_stop_btn);
+		return shadowOf(button.getDrawable()).getCreatedFromResId();
+	}
+
+	private static String shownName(MainActivity activity) {
+		return ((TextView) activity.findViewById(R.id.mainRadioName)).getText().toString();
+	}
+
+	@Test
+	public void tappingAStationReadsItsStreamAndPlaysIt() throws Exception {
+		MainActivity activity = RadioHost.launch();
+		RadioHost.openCategory("Rock");
+		RadioListItem row = RadioHost.row(R.id.stationsListUi, "Classic Rock Loop");
+		RadioHost.tap(row);
+
+		JSONObject cached = new JSONObject(RuntimeEnvironment.getApplication()
+				.getSharedPreferences("StationData", 0).getString("1402", "{}"));
+		assertEquals("http://streams.radio.example/classic-rock.aac",
+				cached.getJSONArray("streams").getJSONObject(0).getString("stream"));
+		assertFalse(cached.has("categories"));
+		assertTrue(RadioPlayer.isPlaying());
+		assertEquals(R.drawable.pause, buttonImage(activity));
+		assertTrue(row.isPlaying());
+		assertEquals("Classic Rock Loop", shownName(activity));
+		assertEquals(0, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+	}
+
+	private static void release(MainActivity activity, int buttonId) {
+		activity.findViewById(buttonId).dispatchTouchEvent(
+				MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	@Test
+	public void playerControlsStepStopReplayAndCancel() throws Exception {
+		MainActivity activity = RadioHost.launch();
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+		// Nothing selected: play opens the categories.
+		activity.findViewById(R.id.start_or_stop_btn).performClick();
+		RadioHost.idle();
+		assertEquals(1, pager.getCurrentItem());
+
+		RadioHost.openCategory("Rock");
+		RadioHost.tap(RadioHost.row(R.id.stationsListUi, "Rock Antenne Test"));
+		release(activity, R.id.next_btn);
+		RadioHost.idle();
+		assertEquals("Classic Rock Loop", shownName(activity));
+		assertTrue(RadioHost.row(R.id.stationsListUi, "Classic Rock Loop").isPlaying());
+		assertTrue(RadioPlayer.isPlaying());
+		release(activity, R.id.previous_btn);
+		RadioHost.idle();
+		assertEquals("Rock Antenne Test", shownName(activity));
+		assertTrue(RadioPlayer.isPlaying());
+
+		activity.findViewById(R.id.start_or_stop_btn).performClick();
+		assertFalse(RadioPlayer.isPlaying());
+		assertEquals(R.drawable.play, buttonImage(activity));
+		activity.findViewById(R.id.start_or_stop_btn).performClick();
+		RadioHost.idle();
+		assertTrue(RadioPlayer.isPlaying());
+		assertEquals(R.drawable.pause, buttonImage(activity));
+
+		// Play while the next station is still loading cancels it.
+		release(activity, R.id.next_btn);
+		activity.findViewById(R.id.start_or_stop_btn).performClick();
+		RadioHost.idle();
+		assertFalse(RadioPlayer.isPlaying());
+		assertEquals(R.drawable.play, buttonImage(activity));
+	}
+
+	private static String drawerRows(MainActivity activity) {
+		ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+		StringBuilder rows = new StringBuilder();
+		for (int i = 2; i < drawer.getAdapter().getCount() - 3; i++)
+			rows.append(((DrawerItem) drawer.getAdapter().getItem(i)).getName()).append(';');
+		return rows.toString();
+	}
+
+	@Test
+	public void lastPlayedStationsAreListedNewestFirstSavedAndPlayable() throws Exception {
+		MainActivity activity = RadioHost.launch();
+		RadioHost.openCategory("Rock");
+		RadioHost.tap(RadioHost.row(R.id.stationsListUi, "Rock Antenne Test"));
+		RadioHost.openCategory("jazz");
+		RadioHost.tap(RadioHost.row(R.id.stationsListUi, "Bebop Corner"));
+		RadioHost.tap(RadioHost.row(R.id.stationsListUi, "Smooth Jazz Sample"));
+		RadioHost.tap(RadioHost.row(R.id.stationsListUi, "Bebop Corner"));
+		// A station already listed is not added again.
+		assertEquals("Smooth Jazz Sample;Bebop Corner;Rock Antenne Test;", drawerRows(activity));
+
+		activity = RadioHost.relaunch();
+		assertEquals("Smooth Jazz Sample;Bebop Corner;Rock Antenne Test;", drawerRows(activity));
+		ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+		drawer.performItemClick(null, 4, 4);
+		RadioHost.idle();
+		assertEquals("Rock Antenne Test", shownName(activity));
+		assertTrue(RadioPlayer.isPlaying());
+	}
+
+	@Test
+	public void lastPlayedKeepsTheSixNewest() throws Exception {
+		MainActivity activity = RadioHost.launch();
+		RadioHost.openCategory("Classical");
+		RadioHost.tap(RadioHost.row(R.id.stationsListUi, "Baroque Hours"));
+		release(activity, R.id.next_btn);
+		RadioHost.idle();
+		RadioHost.openCategory("Rock");
+		RadioHost.tap(RadioHost.row(R.id.stationsListUi, "Rock Antenne Test"));
+		for (int i = 0; i < 2; i++) {
+			release(activity, R.id.next_btn);
+			RadioHost.idle();
+		}
+		RadioHost.openCategory("jazz");
+		RadioHost.tap(RadioHost.row(R.id.stationsListUi, "Smooth Jazz Sample"));
+		release(activity, R.id.next_btn);
+		RadioHost.idle();
+		assertEquals("Bebop Corner;Smooth Jazz Sample;Garage Nights;Classic Rock Loop;Rock Antenne Test;Opera Hall;",
+				drawerRows(activity));
+		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("StationCategories", 0)
+				.getString("latest_5", "").contains("Bebop Corner"));
+	}
+
+	@Test
+	public void actionButtonRefreshesTheListTheCategoriesOrExits() throws Exception {
+		MainActivity activity = RadioHost.launch();
+		RadioHost.openCategory("Rock");
+		activity.findViewById(R.id.plus).performClick();
+		RadioHost.idle();
+		assertEquals("List refreshed", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, ((android.widget.TableLayout) activity.findViewById(R.id.stationsListUi)).getChildCount());
+
+		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+		activity.findViewById(R.id.plus).performClick();
+		RadioHost.idle();
+		assertEquals("Categories Refreshed", ShadowToast.getTextOfLatestToast());
+		assertEquals(6, ((android.widget.TableLayout) activity.findViewById(R.id.radioListUi)).getChildCount());
+
+		RadioHost.openCategory("News");
+		RadioHost.tap(RadioHost.row(R.id.stationsListUi, "World News Desk"));
+		activity.findViewById(R.id.plus).performClick();
+		assertFalse(RadioPlayer.isPlaying());
+		assertTrue(activity.isFinishing());
+	}
+}
