@@ -235,7 +235,7 @@ public class MainActivity extends FragmentActivity {
 							|| urlEdit.getText().toString().endsWith(".m3u")) {
 						try {
 							new PlaylistUrlTask().execute(
-									urlEdit.getText().toString()).get();
+									urlEdit.getText().toString(), nameEdit.getText().toString()).get();
 							dialog.dismiss();
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -852,8 +852,11 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	public class PlaylistUrlTask extends AsyncTask<String, Void, String> {
+		private String stationName;
+
 		protected String fetchPlaylistUrl(String... url) {
 			String radioUrl = "empty";
+			stationName = url[1];
 
 			try {
 				URL plsUrl;
@@ -886,8 +889,7 @@ public class MainActivity extends FragmentActivity {
 			// "empty" is the failure marker from fetchPlaylistUrl, and nothing is saved in that
 			// case.
 			if (!url.toString().equals("empty"))
-				new SaveStationTask().execute("0", nameText.getText()
-						.toString(), url.toString());
+				new SaveStationTask().execute("0", stationName, url.toString());
 
 			super.onPostExecute(url);
 		}
