@@ -2,6 +2,8 @@ package com.belbezo.worldwideradio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -78,6 +80,16 @@ final class RadioHost {
 	static void openCategory(String title) {
 		row(R.id.radioListUi, title).performClick();
 		idle();
+	}
+
+	/** Draws the window frame by frame, as a device does while something animates. */
+	static void frames(int count) {
+		View window = controller.get().getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < count; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			window.draw(canvas);
+		}
 	}
 
 	static void idle() {
