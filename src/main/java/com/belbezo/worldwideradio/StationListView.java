@@ -27,7 +27,6 @@ public class StationListView extends LinearLayout
 	private GestureDetector gestureDetector;
 	private TableLayout table;
 	private static Context context;
-	private static RadioPlayer player;
 
 	private static ArrayList<RadioListItem> stations;
 
@@ -48,9 +47,6 @@ public class StationListView extends LinearLayout
 		table = tabs;
 
 		gestureDetector = new GestureDetector(context, new RadioGestureListener());
-
-		if (player == null)
-			player = new RadioPlayer(context);
 	}
 
 	
