@@ -5,11 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TableLayout;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -157,13 +156,13 @@ public class PlayerTest {
 		activity.findViewById(R.id.plus).performClick();
 		RadioHost.idle();
 		assertEquals("List refreshed", ShadowToast.getTextOfLatestToast());
-		assertEquals(3, ((android.widget.TableLayout) activity.findViewById(R.id.stationsListUi)).getChildCount());
+		assertEquals(3, ((TableLayout) activity.findViewById(R.id.stationsListUi)).getChildCount());
 
 		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
 		activity.findViewById(R.id.plus).performClick();
 		RadioHost.idle();
 		assertEquals("Categories Refreshed", ShadowToast.getTextOfLatestToast());
-		assertEquals(6, ((android.widget.TableLayout) activity.findViewById(R.id.radioListUi)).getChildCount());
+		assertEquals(6, ((TableLayout) activity.findViewById(R.id.radioListUi)).getChildCount());
 
 		RadioHost.openCategory("News");
 		RadioHost.tap(RadioHost.row(R.id.stationsListUi, "World News Desk"));
