@@ -1271,14 +1271,15 @@ public class MainActivity extends FragmentActivity {
 				return;
 		}
 
-		// Requires a selected category. The station is looked up there by id so its name, country
-		// and status can be copied.
+		// Requires a selected category. The station is looked up there by id, and id "0" stations
+		// by their URL too, so its name, country and status can be copied.
 		if (!currentCategory.equals("")) {
 			List<HashMap<String, String>> myStations = stationsByCategory
 					.get(currentCategory);
 
 			for (int i = 0; i < myStations.size(); i++) {
-				if (myStations.get(i).get("id").equals(stationId.trim())) {
+				if (myStations.get(i).get("id").equals(stationId.trim())
+						&& (!stationId.trim().equals("0") || url.equals(myStations.get(i).get("url")))) {
 					// A missing "user" key means the station is not a user station.
 					if (myStations.get(i).get("user") == null)
 						temp = new Station(myStations.get(i).get("id"),

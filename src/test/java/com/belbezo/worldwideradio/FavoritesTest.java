@@ -75,6 +75,21 @@ public class FavoritesTest {
 	}
 
 	@Test
+	public void lastPlayedNamesEachAddedStationByTheUrlItPlays() throws Exception {
+		MainActivity activity = RadioHost.launch();
+		addStation(activity, "Harbor Beat", "http://harbor.bars.example/beat.mp3");
+		addStation(activity, "Kitchen Radio", "http://kitchen.bars.example/radio.aac");
+		favorites(activity);
+		RadioHost.tap(RadioHost.row(R.id.stationsListUi, "Harbor Beat"));
+		RadioHost.tap(RadioHost.row(R.id.stationsListUi, "Kitchen Radio"));
+
+		ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+		assertEquals("Kitchen Radio", ((DrawerItem) drawer.getAdapter().getItem(2)).getName());
+		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("StationCategories", 0)
+				.getString("latest_1", "").contains("<name>Kitchen Radio</name>"));
+	}
+
+	@Test
 	public void longPressOnAStationAddsItToFavorites() throws Exception {
 		MainActivity activity = RadioHost.launch();
 		RadioHost.openCategory("jazz");
