@@ -526,6 +526,10 @@ public class MainActivity extends FragmentActivity {
 								userStations.add(new Station(fetched));
 						}
 					}
+
+					// Drops a favorites list built before the user stations were read, so that
+					// showCategory(0) rebuilds it from userStations.
+					stationsByCategory.remove("User / Favorites");
 				}
 
 				// The category list is fetched again when forced, when it is missing or empty, or

@@ -93,6 +93,27 @@ public class DeviceTest {
 	}
 
 	@Test
+	public void favoritesSavedBeforeAnOfflineStartShowAfterRetry() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("StationCategories", 0).edit()
+				.putString("user_0", new Station("0", "Harbor Beat", "http://harbor.bars.example/beat.mp3", "", "1", true).toXml())
+				.putString("user_1", new Station("0", "Kitchen Radio", "http://kitchen.bars.example/radio.aac", "", "1", true).toXml())
+				.putInt("user_stations_max", 1).commit();
+		// Online once, so the category list is cached, then a new process starts offline.
+		RadioHost.launch();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		MainActivity activity = RadioHost.launch();
+
+		shadowOf(cm).setActiveNetworkInfo(network);
+		offlineDialog().findViewById(R.id.retry).performClick();
+		RadioHost.idle();
+		RadioHost.openCategory("User / Favorites");
+		assertEquals(2, ((TableLayout) activity.findViewById(R.id.stationsListUi)).getChildCount());
+	}
+
+	@Test
 	public void offlineStartShowsTheDialogRetryLoadsOnceOnlineQuitFinishes() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
