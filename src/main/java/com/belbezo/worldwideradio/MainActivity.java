@@ -1192,6 +1192,9 @@ public class MainActivity extends FragmentActivity {
 					String response = HttpClient.fetch(url);
 					JSONObject jObject = null;
 					try {
+						// A failed fetch gives null and is handled as a reply without streams.
+						if (response == null)
+							throw new JSONException("No station data for id " + id);
 						jObject = new JSONObject(response);
 
 						JSONArray jArray = jObject.getJSONArray("streams");
