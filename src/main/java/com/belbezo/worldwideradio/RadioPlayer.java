@@ -204,6 +204,13 @@ public class RadioPlayer implements PlayerCallback,
 		if (wifiLock != null && wifiLock.isHeld()) {			
 			wifiLock.release(); // Release WiFi lock
 		}
+		
+		// As on a MultiPlayer error, the controls are freed; the button offers play again.
+		if (context != null && context.getClass().getSimpleName().equals(
+				MainActivity.class.getSimpleName())) {		  	
+		  	((MainActivity)context).releasePlayerControls();
+		}
+		MainActivity.getStartStopButton().setImageResource(R.drawable.play);
 		return false; // Call onCompletionListener
 	}
 
