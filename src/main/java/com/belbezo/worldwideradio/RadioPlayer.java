@@ -142,19 +142,23 @@ public class RadioPlayer implements PlayerCallback,
 			mediaPlayer.reset();
 			playing = false;
 			
-			// Setup errors are only logged, and the button still shows pause.
+			// Setup errors are logged and handled as a player error, which shows play again.
 			try {
 				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				mediaPlayer.setDataSource(url);	
 				mediaPlayer.prepareAsync(); // Call asynchronously			
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 			} catch (SecurityException e) {
 				e.printStackTrace();
+				onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 			} catch (IOException e) {
 				e.printStackTrace();
+				onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 			}
 		}
 	}

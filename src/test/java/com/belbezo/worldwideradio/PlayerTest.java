@@ -2,9 +2,12 @@ package com.belbezo.worldwideradio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +57,30 @@ public class PlayerTest {
 		assertTrue(row.isPlaying());
 		assertEquals("Classic Rock Loop", shownName(activity));
 		assertEquals(0, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+	}
+
+	@Test
+	public void failedLookupsAndStreamErrorsFreeTheControlsAndShowPlay() throws Exception {
+		MainActivity activity = RadioHost.launch();
+		ShadowMediaPlayer[] device = new ShadowMediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> device[0] = shadow);
+		// A station the cached list still names, which Dirble no longer has (404).
+		activity.getPreferences(0).edit().putString("Blues", "[{\"id\":999,\"name\":\"Gone\",\"country\":\"US\"}]").commit();
+		RadioHost.openCategory("Blues");
+		RadioHost.tap(RadioHost.row(R.id.stationsListUi, "Gone"));
+		assertNull(MainFragment.getLoadingImage().getAnimation());
+		assertEquals(R.drawable.play, buttonImage(activity));
+
+		// A stream whose server fails while it is being prepared.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, -1));
+		RadioHost.openCategory("News");
+		RadioHost.tap(RadioHost.row(R.id.stationsListUi, "World News Desk"));
+		assertNotNull(MainFragment.getLoadingImage().getAnimation());
+		device[0].invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+		RadioHost.idle();
+		assertNull(MainFragment.getLoadingImage().getAnimation());
+		assertEquals(R.drawable.play, buttonImage(activity));
+		assertFalse(RadioPlayer.isPlaying());
 	}
 
 	private static void release(MainActivity activity, int buttonId) {
