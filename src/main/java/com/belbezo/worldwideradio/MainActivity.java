@@ -229,13 +229,13 @@ public class MainActivity extends FragmentActivity {
 				// playlist URLs are resolved first, .asx URLs are rejected
 				if (nameEdit.getText().length() != 0
 						&& urlEdit.getText().length() != 0) {
-					// Playlist URLs are resolved to a stream before saving, and get() makes this
-					// click handler wait until PlaylistUrlTask's background work finishes.
+					// Playlist URLs are resolved to a stream before saving. PlaylistUrlTask reads the
+					// playlist in the background and saves the station once it has the stream.
 					if (urlEdit.getText().toString().endsWith(".pls")
 							|| urlEdit.getText().toString().endsWith(".m3u")) {
 						try {
 							new PlaylistUrlTask().execute(
-									urlEdit.getText().toString(), nameEdit.getText().toString()).get();
+									urlEdit.getText().toString(), nameEdit.getText().toString());
 							dialog.dismiss();
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -12,6 +12,11 @@ import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
@@ -65,7 +71,23 @@ public class FavoritesTest {
 
 		addStation(activity, "My Radio", "my.example/live");
 		assertTrue(saved(0).contains("<id>0</id><name>My Radio</name><url>http://my.example/live</url>"));
-		addStation(activity, "Desk", "http://api.dirble.com/v2/station/2201.pls");
+		// The playlist is read in the background: the dialog closes before the download.
+		CountDownLatch download = new CountDownLatch(1);
+		ExecutorService background = Executors.newSingleThreadExecutor();
+		ShadowPausedAsyncTask.overrideExecutor(task -> background.execute(() -> {
+			try {
+				download.await(2, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			task.run();
+		}));
+		assertFalse(addStation(activity, "Desk", "http://api.dirble.com/v2/station/2201.pls").isShowing());
+		assertFalse(RadioHost.dirble.getRequests().contains("/v2/station/2201.pls"));
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		download.countDown();
+		background.shutdown();
+		background.awaitTermination(5, TimeUnit.SECONDS);
+		RadioHost.idle();
 		assertTrue(saved(1).contains("<name>Desk</name><url>http://streams.radio.example/news.mp3</url>"));
 		assertEquals(2, favorites(activity));
 
