@@ -182,8 +182,9 @@ public class RadioPlayer implements PlayerCallback,
 	/* OnPreparedListener: Called when MediaPlayer is ready */
 	public void onPrepared(MediaPlayer mediaPlayer) {
 		
-		// The lock is taken only on WiFi, so playback over mobile data never holds it.
-		if (wifiLock != null && isOnWifi()) { // Keep WiFi on during playback
+		// The lock is taken only on WiFi, so playback over mobile data never holds it. It is
+		// counted per acquire, and a station switch prepares again without a release.
+		if (wifiLock != null && !wifiLock.isHeld() && isOnWifi()) { // Keep WiFi on during playback
 			wifiLock.acquire();
 		}
 		mediaPlayer.start();

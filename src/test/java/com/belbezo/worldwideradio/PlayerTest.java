@@ -7,7 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +96,9 @@ public class PlayerTest {
 	@Test
 	public void playerControlsStepStopReplayAndCancel() throws Exception {
 		MainActivity activity = RadioHost.launch();
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 		// Nothing selected: play opens the categories.
 		activity.findViewById(R.id.start_or_stop_btn).performClick();
@@ -112,6 +120,8 @@ public class PlayerTest {
 		activity.findViewById(R.id.start_or_stop_btn).performClick();
 		assertFalse(RadioPlayer.isPlaying());
 		assertEquals(R.drawable.play, buttonImage(activity));
+		// On WiFi each station held the lock; stopping lets it go.
+		assertEquals(0, shadowOf((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).getActiveLockCount());
 		activity.findViewById(R.id.start_or_stop_btn).performClick();
 		RadioHost.idle();
 		assertTrue(RadioPlayer.isPlaying());
