@@ -27,6 +27,7 @@ public class RadioPlayer implements PlayerCallback,
 	private static String currentStationId = "0";
 	private static MultiPlayer multiPlayer = null;
 	private static MediaPlayer mediaPlayer = null;
+	private static Handler startHandler = null;
 	
 	private Context context = null;
 	private static WifiManager.WifiLock wifiLock = null;
@@ -82,6 +83,9 @@ public class RadioPlayer implements PlayerCallback,
 	
 		if (multiPlayer != null) {
 			multiPlayer.stop();
+			if (startHandler != null) {
+				startHandler.removeCallbacksAndMessages(null); // Drop a start still pending
+			}
 		}
 		
 		if (mediaPlayer != null) {
@@ -123,9 +127,12 @@ public class RadioPlayer implements PlayerCallback,
 			
 			multiPlayer.stop();
 			// The new stream starts 3000 ms after stop, posted to the calling thread's looper,
-			// which must exist.
-			Handler handler = new Handler();
-			handler.postDelayed(new Runnable() {
+			// which must exist. A start still pending from an earlier call is dropped.
+			if (startHandler == null) {
+				startHandler = new Handler();
+			}
+			startHandler.removeCallbacksAndMessages(null);
+			startHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					multiPlayer.playAsync(url);					
