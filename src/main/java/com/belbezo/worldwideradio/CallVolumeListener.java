@@ -31,7 +31,7 @@ class CallVolumeListener extends PhoneStateListener
 			{
 			    case TelephonyManager.CALL_STATE_IDLE:
 			    	if (muted) {
-			    		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, savedVolume);
+			    		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
 			    		muted = false;
 			    	}
 			        break;

@@ -1631,7 +1631,7 @@ public class MainActivity extends FragmentActivity {
 				// before any mute leaves the volume at 0.
 				if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
 					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-							savedVolume, savedVolume);
+							savedVolume, 0);
 					updateVolumeSlider(audioManager, volumeBar, volumeButton);
 				} else {
 					savedVolume = audioManager
