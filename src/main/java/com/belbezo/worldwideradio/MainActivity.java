@@ -1774,7 +1774,7 @@ public class MainActivity extends FragmentActivity {
 			updateVolumeSlider(audioManager, volumeBar, volumeButton);
 		}
 
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 
 	@Override
