@@ -89,7 +89,10 @@ public class RadioPlayer implements PlayerCallback,
 		}
 		
 		if (mediaPlayer != null) {
-			mediaPlayer.stop();
+			// stop is valid only while started, as in playUrl.
+			if (mediaPlayer.isPlaying()) {
+				mediaPlayer.stop();
+			}
 			// reset returns MediaPlayer to idle so a new data source can be set.
 			mediaPlayer.reset();			
 		}
