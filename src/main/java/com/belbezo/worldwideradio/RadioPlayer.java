@@ -58,7 +58,8 @@ public class RadioPlayer implements PlayerCallback,
 	}	
 	
 	/**
-	 * Releases the MediaPlayer and the WiFi lock for good. multiPlayer is left as it is.
+	 * Releases the MediaPlayer and the WiFi lock for good, and with them playback. multiPlayer is
+	 * left as it is.
 	 */
 	public static void releasePlayers() {
 		
@@ -66,6 +67,7 @@ public class RadioPlayer implements PlayerCallback,
 			mediaPlayer.reset();
 			mediaPlayer.release();
 			mediaPlayer = null;
+			playing = false;
 		}
 		
 		if (wifiLock != null) {

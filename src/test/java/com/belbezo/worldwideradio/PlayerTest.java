@@ -62,6 +62,10 @@ public class PlayerTest {
 		assertTrue(row.isPlaying());
 		assertEquals("Classic Rock Loop", shownName(activity));
 		assertEquals(0, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+
+		// Turning the device destroys the activity, which releases the player.
+		RadioHost.controller.recreate();
+		assertFalse(RadioPlayer.isPlaying());
 	}
 
 	@Test
