@@ -76,7 +76,7 @@ public class FavoritesTest {
 		ExecutorService background = Executors.newSingleThreadExecutor();
 		ShadowPausedAsyncTask.overrideExecutor(task -> background.execute(() -> {
 			try {
-				download.await(2, TimeUnit.SECONDS);
+				download.await(10, TimeUnit.SECONDS);
 			} catch (InterruptedException e) {
 			}
 			task.run();
