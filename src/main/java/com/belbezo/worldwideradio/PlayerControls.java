@@ -17,7 +17,7 @@ public class PlayerControls {
 	private TextView locationView;
 
 	public PlayerControls(ImageView rewindButton, ImageView playButton, ImageView forwardButton,
-				TextView nameView, TextView locationView) {
+				TextView locationView, TextView nameView) {
 					
 		this.rewindButton = rewindButton;
 		this.playButton = playButton;
@@ -37,7 +37,7 @@ public class PlayerControls {
 				// click is delivered.
 				if (event.getAction() == MotionEvent.ACTION_UP) { 
 					try {
-						StationListView.navigate(-1, locationView, nameView);				
+						StationListView.navigate(-1, nameView, locationView);				
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -53,7 +53,7 @@ public class PlayerControls {
 					try {
 						// The offsets -1, 1 and 0 step back, step forward, or replay the current
 						// station.
-						StationListView.navigate(1, locationView, nameView);				
+						StationListView.navigate(1, nameView, locationView);				
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -74,7 +74,7 @@ public class PlayerControls {
 					MainActivity.getStartStopButton().setImageResource(R.drawable.play);
 				} else if (LoadingAnimator.isAnimationEnded()) { // Buffering is complete
 					try { // Navigate to currently selected station
-						StationListView.navigate(0, locationView, nameView);								
+						StationListView.navigate(0, nameView, locationView);								
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -22,7 +22,7 @@ public class RadioListBuilder {
 	 * Each category map supplies its "title". The rows show "Category" as location and have an
 	 * empty url.
 	 */
-	public void addCategories(TableLayout table, ArrayList<HashMap<String, String>> categories, TextView locView, TextView nameView) {
+	public void addCategories(TableLayout table, ArrayList<HashMap<String, String>> categories, TextView nameView, TextView locView) {
 		
 		ArrayList<RadioListItem> catListItems = new ArrayList<RadioListItem>();
 		
@@ -34,14 +34,14 @@ public class RadioListBuilder {
 		table.removeAllViews();			
 	
 		CategoryListView catListView = new CategoryListView(context, catListItems, table); // Set up category items			
-		catListView.populate(locView, nameView); // Populate the category table
+		catListView.populate(nameView, locView); // Populate the category table
 	}
 	
 	/**
 	 * An unknown category gives an empty table. "user" counts as true only for "true" in any case;
 	 * a missing value gives false.
 	 */
-	public void addRadios(TableLayout table, HashMap<String, List<HashMap<String, String>>> stations, String category, TextView locView, TextView nameView) {
+	public void addRadios(TableLayout table, HashMap<String, List<HashMap<String, String>>> stations, String category, TextView nameView, TextView locView) {
 		ArrayList<RadioListItem> items = new ArrayList<RadioListItem>();
 		List<HashMap<String, String>> list = stations.get(category);
 		
@@ -55,6 +55,6 @@ public class RadioListBuilder {
 
 		table.removeAllViews(); // Clear the table
 		StationListView listView = new StationListView(context, items, table); // Set up radio items
-		listView.populate(locView, nameView); // Populate with radio items		
+		listView.populate(nameView, locView); // Populate with radio items		
 	}
 }
