@@ -97,7 +97,7 @@ public class RadioListItem extends LinearLayout {
 	/**
 	 * Returns the text under the name: the country for stations, the location for categories.
 	 */
-	public String getFrequency() {
+	public String getLocation() {
 		return this.locationView.getText().toString();
 	}
 	

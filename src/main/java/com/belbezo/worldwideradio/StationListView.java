@@ -72,7 +72,7 @@ public class StationListView extends LinearLayout
 				stopPlaying();
 				stations.get(prevSelected).showPlaying();
 				name.setText(stations.get(prevSelected).getName());
-				location.setText(stations.get(prevSelected).getFrequency());
+				location.setText(stations.get(prevSelected).getLocation());
 				((MainActivity) context).playStation(stations.get(prevSelected));
 			}
 
@@ -86,7 +86,7 @@ public class StationListView extends LinearLayout
 				stopPlaying();
 				stations.get(prevSelected).showPlaying();
 				name.setText(stations.get(prevSelected).getName());
-				location.setText(stations.get(prevSelected).getFrequency());
+				location.setText(stations.get(prevSelected).getLocation());
 				((MainActivity) context).playStation(stations.get(prevSelected));
 			}
 
@@ -184,7 +184,7 @@ public class StationListView extends LinearLayout
 
 						station.showPlaying();
 						name.setText(station.getName());
-						location.setText(station.getFrequency());
+						location.setText(station.getLocation());
 
 						if (StationListView.this.context != null
 								&& StationListView.this.context.getClass()

@@ -97,7 +97,7 @@ public class CategoriesTest {
 		assertEquals("Rock", ((TextView) activity.findViewById(R.id.radioTitle)).getText().toString());
 		assertEquals("[Rock Antenne Test, Classic Rock Loop, Garage Nights]",
 				names(activity, R.id.stationsListUi).toString());
-		assertEquals("DE", RadioHost.row(R.id.stationsListUi, "Rock Antenne Test").getFrequency());
+		assertEquals("DE", RadioHost.row(R.id.stationsListUi, "Rock Antenne Test").getLocation());
 		assertEquals(fetched + 1, requests("/v2/category/14/stations"));
 
 		// From memory, then after a new process from the activity's own cache: no fetch.

@@ -28,7 +28,7 @@ public class StartApp {
 		TableLayout categories = (TableLayout) activity.findViewById(R.id.radioListUi);
 		for (int i = 0; i < categories.getChildCount(); i++) {
 			RadioListItem row = (RadioListItem) categories.getChildAt(i);
-			System.out.println("Category: " + row.getName() + " (" + row.getFrequency() + ")");
+			System.out.println("Category: " + row.getName() + " (" + row.getLocation() + ")");
 		}
 
 		View window = activity.getWindow().getDecorView();
