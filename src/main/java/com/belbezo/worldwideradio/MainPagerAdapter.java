@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 
 public class MainPagerAdapter extends FragmentStatePagerAdapter
 {
-	MainFragment favoritesFragment;
+	MainFragment mainFragment;
 	RadiosFragment radiosFragment;
 	StationsFragment stationsFragment;
 	   
@@ -14,7 +14,7 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter
 	{
 		super(fm);
 		
-		favoritesFragment = new MainFragment();
+		mainFragment = new MainFragment();
 		radiosFragment = new RadiosFragment();
 		stationsFragment = new StationsFragment();
 	}
@@ -33,7 +33,7 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter
 		switch(position)
 		{
 			case 0:
-				frag = favoritesFragment;
+				frag = mainFragment;
 				break;
 			
 			case 1:
