@@ -87,11 +87,11 @@ public class MainActivity extends FragmentActivity {
 	private static TableLayout stationsListTable;
 	private static ViewPager pager;
 	private boolean firstFocus = true;
-	private static ImageView logoView;
+	private static ImageView loadingImage;
 	private static ImageView speakerIcon;
 	private static ImageView startStopButton;
 	private static ImageView fabButton;
-	private static LoadingAnimator controls;
+	private static LoadingAnimator loadingAnimator;
 	private static AudioManager audioManager;
 	private ImageView nextButton;
 	private ImageView previousButton;
@@ -569,7 +569,7 @@ public class MainActivity extends FragmentActivity {
 
 			loadCategoryList();
 
-			showLatestStations();
+			showCategories();
 
 			// Skipped on a forced refresh because the latest list was not reloaded and its drawer
 			// rows already exist.
@@ -654,7 +654,7 @@ public class MainActivity extends FragmentActivity {
 		}
 	}
 
-	public void showLatestStations() {
+	public void showCategories() {
 		if (radioListTable != null)
 			stationListRenderer.addCategories(radioListTable, categories,
 					nameText, locationText);
@@ -1353,9 +1353,9 @@ public class MainActivity extends FragmentActivity {
 
 		runOnUiThread(new Runnable() {
 			public void run() {
-				logoView = MainFragment.getLoadingImage();
-				controls = new LoadingAnimator(logoView);
-				controls.startAnimation();
+				loadingImage = MainFragment.getLoadingImage();
+				loadingAnimator = new LoadingAnimator(loadingImage);
+				loadingAnimator.startAnimation();
 			}
 		});
 
@@ -1369,8 +1369,8 @@ public class MainActivity extends FragmentActivity {
 		// stop the loading animation
 		runOnUiThread(new Runnable() {
 			public void run() {
-				logoView = MainFragment.getLoadingImage();
-				controls.stopAnimation();
+				loadingImage = MainFragment.getLoadingImage();
+				loadingAnimator.stopAnimation();
 			}
 		});
 
@@ -1800,7 +1800,7 @@ public class MainActivity extends FragmentActivity {
 			if (!isOnline())
 				showNoInternetDialog();
 			else {
-				showLatestStations();
+				showCategories();
 			}
 
 			FrameLayout mainLayout = (FrameLayout) findViewById(R.id.mainLayout);
