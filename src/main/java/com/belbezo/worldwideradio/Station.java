@@ -26,15 +26,15 @@ public class Station
 		if (xml == null || xml.equals(""))
 			return;
 
-		Element tasksElem = xmlHelper.parse(xml).getDocumentElement();
+		Element itemElem = xmlHelper.parse(xml).getDocumentElement();
 
-		this.id = xmlHelper.getValue(tasksElem, "id");
-		this.name = xmlHelper.getValue(tasksElem, "name");
-		this.url = xmlHelper.getValue(tasksElem, "url");
-		this.country = xmlHelper.getValue(tasksElem, "country");
-		this.status = xmlHelper.getValue(tasksElem, "status");
-		this.bitrate = xmlHelper.getValue(tasksElem, "bitrate");
-		this.user = Boolean.valueOf(xmlHelper.getValueOrDefault(tasksElem, "user", String.valueOf(false)));
+		this.id = xmlHelper.getValue(itemElem, "id");
+		this.name = xmlHelper.getValue(itemElem, "name");
+		this.url = xmlHelper.getValue(itemElem, "url");
+		this.country = xmlHelper.getValue(itemElem, "country");
+		this.status = xmlHelper.getValue(itemElem, "status");
+		this.bitrate = xmlHelper.getValue(itemElem, "bitrate");
+		this.user = Boolean.valueOf(xmlHelper.getValueOrDefault(itemElem, "user", String.valueOf(false)));
 		
 		if(this.bitrate.equals("kbps"))
 			this.bitrate = "Unknown bitrate";
