@@ -37,14 +37,14 @@ public class StationListView extends LinearLayout
 	private static Dialog favoriteDialog;
 
 	public StationListView(Context context,
-			ArrayList<RadioListItem> radioListItems, TableLayout tabs)
+			ArrayList<RadioListItem> radioListItems, TableLayout table)
 	{
 		super(context);
-		this.context = context;
+		StationListView.context = context;
 		View.inflate(context, R.layout.fragment_stations, this);
 
 		stations = radioListItems;
-		table = tabs;
+		this.table = table;
 
 		gestureDetector = new GestureDetector(context, new RadioGestureListener());
 	}
@@ -107,31 +107,31 @@ public class StationListView extends LinearLayout
 		
 	public static void selectStation(TextView name)
 	{
-		int selectedIndex = -1;
+		int matchIndex = -1;
 		for (RadioListItem item : stations)
 		{
 			if (item.getName().equals(name.getText()))
-				selectedIndex = stations.indexOf(item);
+				matchIndex = stations.indexOf(item);
 		}
 
-		stations.get(selectedIndex).showPlaying();
+		stations.get(matchIndex).showPlaying();
 	}
 
 	public static void stopPlaying()
 	{
-		for (RadioListItem list : stations)
+		for (RadioListItem item : stations)
 		{
-			if (list.isPlaying())
-				list.markStopped();
+			if (item.isPlaying())
+				item.markStopped();
 		}
 	}
 
 	public static String getPlayingName()
 	{
-		for (RadioListItem list : stations)
+		for (RadioListItem item : stations)
 		{
-			if (list.isPlaying())
-				return list.getName().toString();
+			if (item.isPlaying())
+				return item.getName();
 		}
 
 		return null;
@@ -147,8 +147,8 @@ public class StationListView extends LinearLayout
 			}
 			else
 			{
-				TextView showStation = (TextView)favoriteDialog.getWindow().findViewById(R.id.dialogQuestion);
-				showStation.setText(selectedName);
+				TextView question = (TextView)favoriteDialog.getWindow().findViewById(R.id.dialogQuestion);
+				question.setText(selectedName);
 				favoriteDialog.show();
 			}
 				
@@ -186,20 +186,20 @@ public class StationListView extends LinearLayout
 						name.setText(station.getName());
 						location.setText(station.getLocation());
 
-						if (StationListView.this.context != null
-								&& StationListView.this.context.getClass()
+						if (context != null
+								&& context.getClass()
 										.getSimpleName()
 										.equals(MainActivity.class
 												.getSimpleName()))
 						{
-							((MainActivity) StationListView.this.context)
+							((MainActivity) context)
 									.playStation(station);
 						}
 
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 						{
 							Tracker easyTracker = GoogleAnalytics.getInstance(
-									StationListView.this.context).newTracker(
+									context).newTracker(
 									AppUtils.decodeText(""));
 
 							easyTracker.setScreenName("Radio App/Stations/");
