@@ -198,12 +198,12 @@ public class StationListView extends LinearLayout
 
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 						{
-							Tracker easyTracker = GoogleAnalytics.getInstance(
+							Tracker tracker = GoogleAnalytics.getInstance(
 									context).newTracker(
 									AppUtils.decodeText(""));
 
-							easyTracker.setScreenName("Radio App/Stations/");
-							easyTracker
+							tracker.setScreenName("Radio App/Stations/");
+							tracker
 									.send(new HitBuilders.EventBuilder("Station", station.getName())
 											.build());
 
