@@ -19,7 +19,7 @@ public class CategoryListView extends LinearLayout {
 	/**
 	 * Static, so highlightRadio searches the items of the most recent instance.
 	 */
-	private static ArrayList<RadioListItem> radios;
+	private static ArrayList<RadioListItem> categories;
 	
 	private Context context = null;
 	
@@ -28,7 +28,7 @@ public class CategoryListView extends LinearLayout {
 		this.context = context;
 		inflate(context, R.layout.fragment_radios, this);	
 		
-		CategoryListView.radios = items;		
+		CategoryListView.categories = items;		
 		this.table = table;
 	}
 
@@ -40,26 +40,26 @@ public class CategoryListView extends LinearLayout {
 		
 		int matchIndex = -1;
 		
-		for (RadioListItem radio : radios) {
-		    matchIndex = radio.getName().equals(nameView.getText()) ? radios.indexOf(radio) : matchIndex;
+		for (RadioListItem category : categories) {
+		    matchIndex = category.getName().equals(nameView.getText()) ? categories.indexOf(category) : matchIndex;
 		}
-		CategoryListView.radios.get(matchIndex).showPlaying();
+		CategoryListView.categories.get(matchIndex).showPlaying();
 	}
 	
 	
 	public void populate(TextView nameView, TextView locView) {
 	
-		for (final RadioListItem radio : CategoryListView.radios) {		
-			radio.setOnClickListener(new OnClickListener() {
+		for (final RadioListItem category : CategoryListView.categories) {		
+			category.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Analytics is sent only on API 9 and later.
 					if(Build.VERSION.SDK_INT >= 9){
-						Tracker easyTracker = GoogleAnalytics.getInstance(
+						Tracker tracker = GoogleAnalytics.getInstance(
 									context).newTracker(
 									AppUtils.decodeText("H4sIAAAAAAAAAAt11DUyNjUxMjLSNQMA/PPhVQwAAAA="));
-						easyTracker.setScreenName("Radio App/Categories/");						
-						easyTracker.send(new HitBuilders.EventBuilder("Category", radio.getName()).build());
+						tracker.setScreenName("Radio App/Categories/");						
+						tracker.send(new HitBuilders.EventBuilder("Category", category.getName()).build());
 					}					
 					
 					// Navigation runs only when the context's class is named MainActivity. The
@@ -67,17 +67,17 @@ public class CategoryListView extends LinearLayout {
 					if (context != null && context.getClass().getSimpleName().equals(
 							MainActivity.class.getSimpleName())) {		
 					  	
-						((MainActivity)context).selectPage(2, radio.getName());				
-						((MainActivity)context).openCategory(radios.indexOf(radio));
+						((MainActivity)context).selectPage(2, category.getName());				
+						((MainActivity)context).openCategory(categories.indexOf(category));
 						
-						if (radios.indexOf(radio) == 0 // Selected first category with no user stations
+						if (categories.indexOf(category) == 0 // Selected first category with no user stations
 								&& ((MainActivity)context).getUserStationCount() == 0) {
 							AppUtils.showAlert(context, "Add to Favorites", "Click and hold on a station to add to favorites. Click and hold to delete.", 0, null);
 						}						
 					}						
 				}
 			});
-			table.addView(radio);
+			table.addView(category);
 		}		
 		// Highlighting throws when no row matches. Catching it lets the table still show.
 		try {
