@@ -312,9 +312,6 @@ public class MainActivity extends FragmentActivity {
 		int width = 0;
 		int height = 0;
 
-		if (Build.VERSION.SDK_INT < 8) {
-		}
-
 		// getSize exists only from API 13, so older devices use getWidth and getHeight.
 		if (Build.VERSION.SDK_INT < 13) {
 			width = (int) (display.getWidth() * 0.8);
@@ -330,16 +327,16 @@ public class MainActivity extends FragmentActivity {
 		lp.width = width;
 		lp.height = height;
 
-		TextView editText = (TextView) about.findViewById(R.id.ettext);
+		TextView aboutText = (TextView) about.findViewById(R.id.ettext);
 		Button ok = (Button) about.findViewById(R.id.dialogButtonOK);
 
 		if (Build.VERSION.SDK_INT >= 16) {
-			editText.setBackground(new ColorDrawable(Color.WHITE));
+			aboutText.setBackground(new ColorDrawable(Color.WHITE));
 		}
 
-		editText.setBackgroundColor(Color.WHITE);
-		editText.setTextColor(Color.BLACK);
-		editText.setText(Html
+		aboutText.setBackgroundColor(Color.WHITE);
+		aboutText.setTextColor(Color.BLACK);
+		aboutText.setText(Html
 				.fromHtml("<!DOCTYPE HTML> <html><head><meta charset=\"utf-8\" /></head><body style=\"color:#000000\"><div><p>World Wide Radio is your gateway to truly thousands of online streaming radio stations. Station data are received from the Dirble database.</p><p>Enjoy.</p><p>You can find more applications at <a style=\"color: #aaaaaa\" href=\"http://www.radioapps.example/android/\" target=\"_blank\">http://www.radioapps.example/android/</a></p><p>If you have any suggestions for this application we would love to hear them. You may contact us through www.radioapps.example</p><p></p></div></body></html>"));
 
 		ok.setOnClickListener(new View.OnClickListener() {
@@ -474,10 +471,8 @@ public class MainActivity extends FragmentActivity {
 	 */
 	private int dpToPx(int dp) {
 		Resources r = getResources();
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				dp, r.getDisplayMetrics());
-
-		return px;
 	}
 
 	public static ImageView getStartStopButton() {
@@ -591,8 +586,8 @@ public class MainActivity extends FragmentActivity {
 		}
 
 		@Override
-		protected Void doInBackground(Boolean... arg0) {
-			return loadCategories(arg0);
+		protected Void doInBackground(Boolean... refresh) {
+			return loadCategories(refresh);
 		}
 
 		@Override
@@ -712,13 +707,13 @@ public class MainActivity extends FragmentActivity {
 			} else
 				speakerIcon.setImageResource(R.drawable.volume_on);
 		} else {
-			LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) img
+			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) img
 					.getLayoutParams();
 			lp.leftMargin = (int) (streamVolume * (maxWindowWidth / streamMaxVolume));
 			lp.width = dpToPx(32);
 			lp.height = dpToPx(32);
 			img.setLayoutParams(lp);
-			if (((android.widget.LinearLayout.LayoutParams) img
+			if (((LinearLayout.LayoutParams) img
 					.getLayoutParams()).leftMargin == 0) {
 				speakerIcon.setImageResource(R.drawable.volume_muted);
 			} else
@@ -765,7 +760,7 @@ public class MainActivity extends FragmentActivity {
 					} else
 						speakerIcon.setImageResource(R.drawable.volume_on);
 				} else {
-					LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) img
+					LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) img
 							.getLayoutParams();
 
 					lp.leftMargin = (int) (event.getX() - img.getWidth() / 2);
@@ -892,8 +887,8 @@ public class MainActivity extends FragmentActivity {
 		protected void onPlaylistResolved(String url) {
 			// "empty" is the failure marker from fetchPlaylistUrl, and nothing is saved in that
 			// case.
-			if (!url.toString().equals("empty"))
-				new SaveStationTask().execute("0", stationName, url.toString());
+			if (!url.equals("empty"))
+				new SaveStationTask().execute("0", stationName, url);
 
 			super.onPostExecute(url);
 		}
@@ -1657,7 +1652,6 @@ public class MainActivity extends FragmentActivity {
 			
 			AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
-			adView = null;
 			adView = new AdView(this);
 			adView.setAdSize(AdSize.BANNER);
 			adView.setAdUnitId(AppUtils
@@ -1711,7 +1705,7 @@ public class MainActivity extends FragmentActivity {
 		if (adView != null)
 			adView.pause();
 
-		((LinearLayout) findViewById(R.id.wallpaper)).clearAnimation();
+		findViewById(R.id.wallpaper).clearAnimation();
 
 		super.onPause();
 	}
@@ -1740,14 +1734,11 @@ public class MainActivity extends FragmentActivity {
 		// onPause clears the wallpaper animation, so it is restarted here once
 		// startWallpaperScroll has built it.
 		if (wallpaperAnimation != null)
-			((LinearLayout) findViewById(R.id.wallpaper))
-					.startAnimation(wallpaperAnimation);
+			findViewById(R.id.wallpaper).startAnimation(wallpaperAnimation);
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result = true;
-
 		// The slider is updated on both key down and key up so it ends at the level the system
 		// sets.
 		if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
@@ -1758,12 +1749,10 @@ public class MainActivity extends FragmentActivity {
 			// Back sends the task to the background instead of finishing the activity, so playback
 			// can continue.
 			moveTaskToBack(true);
-			return result;
+			return true;
 		}
 
-		result = super.onKeyDown(keyCode, event);
-
-		return result;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
