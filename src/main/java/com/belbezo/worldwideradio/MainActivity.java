@@ -388,17 +388,17 @@ public class MainActivity extends FragmentActivity {
 				List<HashMap<String, String>> radiosList = new ArrayList<HashMap<String, String>>();
 
 				for (int i = 0; i < userStations.size(); i++) {
-					HashMap<String, String> temp = new HashMap<String, String>();
-					temp.put("id", userStations.get(i).getId());
-					temp.put("name", userStations.get(i).getName());
-					temp.put("url", userStations.get(i).getUrl());
-					temp.put("country", "");
-					temp.put("status", "1");
-					temp.put("bitrate", "Unknown bitrate");
-					temp.put("logo", "");
-					temp.put("user", "true");
+					HashMap<String, String> station = new HashMap<String, String>();
+					station.put("id", userStations.get(i).getId());
+					station.put("name", userStations.get(i).getName());
+					station.put("url", userStations.get(i).getUrl());
+					station.put("country", "");
+					station.put("status", "1");
+					station.put("bitrate", "Unknown bitrate");
+					station.put("logo", "");
+					station.put("user", "true");
 
-					radiosList.add(temp);
+					radiosList.add(station);
 
 				}
 
@@ -430,23 +430,23 @@ public class MainActivity extends FragmentActivity {
 					JSONArray jsonArray = new JSONArray(fetched);
 
 					for (int i = 0; i < jsonArray.length(); i++) {
-						HashMap<String, String> temp = new HashMap<String, String>();
-						temp.put("id",
+						HashMap<String, String> station = new HashMap<String, String>();
+						station.put("id",
 								jsonArray.getJSONObject(i).getString("id"));
-						temp.put("name",
+						station.put("name",
 								jsonArray.getJSONObject(i).getString("name"));
 						// Cached station lists carry no URL, and playStation resolves the stream
 						// by id.
-						temp.put("url", "");
-						temp.put("country", jsonArray.getJSONObject(i)
+						station.put("url", "");
+						station.put("country", jsonArray.getJSONObject(i)
 								.getString("country"));
-						temp.put("status", "1");
-						temp.put("bitrate", "Unknown bitrate");
-						temp.put("logo", "");
-						temp.put("user", String.valueOf(jsonArray
+						station.put("status", "1");
+						station.put("bitrate", "Unknown bitrate");
+						station.put("logo", "");
+						station.put("user", String.valueOf(jsonArray
 								.getJSONObject(i).has("user")));
 
-						radiosList.add(temp);
+						radiosList.add(station);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -609,13 +609,13 @@ public class MainActivity extends FragmentActivity {
 				categories.clear();
 
 				for (int i = 0; i < jsonArray.length(); i++) {
-					HashMap<String, String> temp = new HashMap<String, String>();
-					temp.put("title",
+					HashMap<String, String> category = new HashMap<String, String>();
+					category.put("title",
 							jsonArray.getJSONObject(i).getString("title"));
-					temp.put("id", String.valueOf(jsonArray.getJSONObject(i)
+					category.put("id", String.valueOf(jsonArray.getJSONObject(i)
 							.getInt("id")));
 
-					categories.add(temp);
+					categories.add(category);
 				}
 
 				// The list is sorted by title, ignoring case, and favorites are then pushed to
@@ -637,12 +637,12 @@ public class MainActivity extends FragmentActivity {
 						});
 
 				// Push the User / Favorites category to the top of the list
-				HashMap<String, String> temp = new HashMap<String, String>();
-				temp.put("title", "User / Favorites");
+				HashMap<String, String> category = new HashMap<String, String>();
+				category.put("title", "User / Favorites");
 				// Id "-1" keeps FetchStationsTask from requesting this category remotely.
-				temp.put("id", "-1");
+				category.put("id", "-1");
 
-				categories.add(0, temp);
+				categories.add(0, category);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -870,8 +870,8 @@ public class MainActivity extends FragmentActivity {
 				while ((inputLine = bufferedReader.readLine()) != null) {
 					System.out.println(inputLine);
 					if (inputLine.contains("http://")) {
-						String[] temp = inputLine.split("http://");
-						radioUrl = "http://" + temp[1];
+						String[] parts = inputLine.split("http://");
+						radioUrl = "http://" + parts[1];
 						break;
 					}
 				}
@@ -918,21 +918,21 @@ public class MainActivity extends FragmentActivity {
 				Editor edit = settings.edit();
 				int countUserStations = 0;
 
-				Station temp = new Station(stationId, stationName, stationUrl,
+				Station station = new Station(stationId, stationName, stationUrl,
 						"", "1", true);
 
-				if (!temp.toXml().equals("")) {
+				if (!station.toXml().equals("")) {
 					// Picks the first index that has no stored user_N entry.
 					while (settings.contains("user_" + countUserStations)) {
 						countUserStations++;
 					}
 
-					edit.putString("user_" + countUserStations, temp.toXml());
+					edit.putString("user_" + countUserStations, station.toXml());
 					// Records the index just written, which the loading loop uses as an inclusive
 					// bound.
 					edit.putInt("user_stations_max", countUserStations);
 
-					userStations.add(temp);
+					userStations.add(station);
 
 					// Drops the cached favorites list so that showCategory(0) rebuilds it from
 					// userStations.
@@ -1088,24 +1088,24 @@ public class MainActivity extends FragmentActivity {
 								JSONArray jsonArray = new JSONArray(jsonString);
 
 								for (int i = 0; i < jsonArray.length(); i++) {
-									HashMap<String, String> temp = new HashMap<String, String>();
-									temp.put("id",
+									HashMap<String, String> station = new HashMap<String, String>();
+									station.put("id",
 											jsonArray.getJSONObject(i)
 													.getString("id"));
-									temp.put("name",
+									station.put("name",
 											jsonArray.getJSONObject(i)
 													.getString("name"));
-									temp.put("url", "");
-									temp.put("country",
+									station.put("url", "");
+									station.put("country",
 											jsonArray.getJSONObject(i)
 													.getString("country"));
-									temp.put("status", "1");
-									temp.put("bitrate", "Unknown bitrate");
-									temp.put("logo", "");
-									temp.put("user", String.valueOf(jsonArray
+									station.put("status", "1");
+									station.put("bitrate", "Unknown bitrate");
+									station.put("logo", "");
+									station.put("user", String.valueOf(jsonArray
 											.getJSONObject(i).has("user")));
 
-									radiosList.add(temp);
+									radiosList.add(station);
 									// On cancel, parsing stops and the partial list is still
 									// stored.
 									if (isCancelled()) {
@@ -1265,7 +1265,7 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	public void addLatestStation(String url, String stationId) {
-		Station temp = null;
+		Station station = null;
 
 		// A URL that is already listed changes nothing, and the entry is not moved to the top.
 		for (int i = 0; i < latestStations.size(); i++) {
@@ -1276,30 +1276,30 @@ public class MainActivity extends FragmentActivity {
 		// Requires a selected category. The station is looked up there by id, and id "0" stations
 		// by their URL too, so its name, country and status can be copied.
 		if (!currentCategory.equals("")) {
-			List<HashMap<String, String>> myStations = stationsByCategory
+			List<HashMap<String, String>> stations = stationsByCategory
 					.get(currentCategory);
 
-			for (int i = 0; i < myStations.size(); i++) {
-				if (myStations.get(i).get("id").equals(stationId.trim())
-						&& (!stationId.trim().equals("0") || url.equals(myStations.get(i).get("url")))) {
+			for (int i = 0; i < stations.size(); i++) {
+				if (stations.get(i).get("id").equals(stationId.trim())
+						&& (!stationId.trim().equals("0") || url.equals(stations.get(i).get("url")))) {
 					// A missing "user" key means the station is not a user station.
-					if (myStations.get(i).get("user") == null)
-						temp = new Station(myStations.get(i).get("id"),
-								myStations.get(i).get("name"), url,
-								myStations.get(i).get("country"),
-								myStations.get(i).get("status"), false);
+					if (stations.get(i).get("user") == null)
+						station = new Station(stations.get(i).get("id"),
+								stations.get(i).get("name"), url,
+								stations.get(i).get("country"),
+								stations.get(i).get("status"), false);
 					else
-						temp = new Station(myStations.get(i).get("id"),
-								myStations.get(i).get("name"), url,
-								myStations.get(i).get("country"),
-								myStations.get(i).get("status"), Boolean
-										.valueOf(myStations.get(i).get("user")));
+						station = new Station(stations.get(i).get("id"),
+								stations.get(i).get("name"), url,
+								stations.get(i).get("country"),
+								stations.get(i).get("status"), Boolean
+										.valueOf(stations.get(i).get("user")));
 
 					break;
 				}
 			}
 
-			if (temp != null) {
+			if (station != null) {
 				if (latestStations.size() > maxLatestStations - 1) {
 					latestStations.remove(0);
 
@@ -1309,11 +1309,11 @@ public class MainActivity extends FragmentActivity {
 					// removing that row keeps the drawer in step with latestStations.remove(0).
 					drawerItems.remove(maxLatestStations + 1);
 
-					latestStations.add(temp);
+					latestStations.add(station);
 				} else
-					latestStations.add(temp);
+					latestStations.add(station);
 
-				drawerItems.add(2, new DrawerItem(temp.getName(),
+				drawerItems.add(2, new DrawerItem(station.getName(),
 						R.drawable.ic_action_play));
 
 				runOnUiThread(new Runnable() {
@@ -1831,16 +1831,16 @@ public class MainActivity extends FragmentActivity {
 				// latestStations is kept oldest-first while the drawer lists it newest-first from
 				// row 2, so the row number is mirrored. Example: with six entries, row 2 maps to
 				// index 5 and row 7 maps to index 0.
-				Station temp = latestStations.get(latestStations.size()
+				Station station = latestStations.get(latestStations.size()
 						- (position - 2) - 1);
 
 				if (player == null)
 					player = new RadioPlayer(appContext);
 
-				nameText.setText(temp.getName());
-				locationText.setText(temp.getCountry());
+				nameText.setText(station.getName());
+				locationText.setText(station.getCountry());
 
-				player.playUrl(temp.getUrl(), temp.getId());
+				player.playUrl(station.getUrl(), station.getId());
 
 				drawerLayout.closeDrawer(drawerList);
 			} else if (icon == R.drawable.ic_action_new) {
