@@ -22,7 +22,7 @@ public class AboutActivity extends Activity {
 		
 		// setBackground exists only from API 16. The plain color call below also works on older
 		// versions and sets the same white.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			aboutText.setBackground(new ColorDrawable(Color.WHITE));	
 		}
 		aboutText.setBackgroundColor(Color.WHITE);		

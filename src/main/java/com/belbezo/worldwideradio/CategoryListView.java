@@ -54,7 +54,7 @@ public class CategoryListView extends LinearLayout {
 				@Override
 				public void onClick(View v) {
 					// Analytics is sent only on API 9 and later.
-					if(Build.VERSION.SDK_INT >= 9){
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
 						Tracker tracker = GoogleAnalytics.getInstance(
 									context).newTracker(
 									AppUtils.decodeText("H4sIAAAAAAAAAAt11DUyNjUxMjLSNQMA/PPhVQwAAAA="));

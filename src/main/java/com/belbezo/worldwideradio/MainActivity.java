@@ -154,7 +154,7 @@ public class MainActivity extends FragmentActivity {
 
 		dialog.getWindow().setLayout((int) (mainLayout.getWidth() * 0.8),
 				(int) (mainLayout.getHeight() * 0.4));
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		final EditText nameEdit = (EditText) dialog.getWindow()
 				.findViewById(R.id.dialogradioListName);
@@ -268,7 +268,7 @@ public class MainActivity extends FragmentActivity {
 		Point size = new Point();
 		Display display = getWindowManager().getDefaultDisplay();
 		// Display.getSize exists only from API 13.
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			display.getSize(size);
 		} else {
 			size.x = display.getWidth(); // deprecated
@@ -313,7 +313,7 @@ public class MainActivity extends FragmentActivity {
 		int height = 0;
 
 		// getSize exists only from API 13, so older devices use getWidth and getHeight.
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			width = (int) (display.getWidth() * 0.8);
 			height = (int) (display.getHeight() * 0.8);
 		} else {
@@ -330,7 +330,7 @@ public class MainActivity extends FragmentActivity {
 		TextView aboutText = (TextView) about.findViewById(R.id.ettext);
 		Button ok = (Button) about.findViewById(R.id.dialogButtonOK);
 
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			aboutText.setBackground(new ColorDrawable(Color.WHITE));
 		}
 
@@ -415,9 +415,9 @@ public class MainActivity extends FragmentActivity {
 						stationsByCategory, categories.get(index).get("title"),
 						nameText, locationText);
 		} else {
-			// getPreferences(0) is this activity's own file, the same one FetchStationsTask writes
+			// getPreferences is this activity's own file, the same one FetchStationsTask writes
 			// to.
-			SharedPreferences settings = getPreferences(0);
+			SharedPreferences settings = getPreferences(MODE_PRIVATE);
 
 			if (categories.size() > index
 					&& settings
@@ -494,7 +494,7 @@ public class MainActivity extends FragmentActivity {
 					forceRefresh = refresh[0];
 
 				SharedPreferences settings = getSharedPreferences(
-						"StationCategories", 0);
+						"StationCategories", MODE_PRIVATE);
 				String fetched = "";
 				long currentDate = System.currentTimeMillis();
 
@@ -548,7 +548,7 @@ public class MainActivity extends FragmentActivity {
 						// New category data wipes the per-station stream cache in StationData, so
 						// streams are looked up again on the next play.
 						SharedPreferences stationData = getSharedPreferences(
-								"StationData", 0);
+								"StationData", MODE_PRIVATE);
 						Editor editStationData = stationData.edit();
 						editStationData.clear();
 						editStationData.commit();
@@ -599,7 +599,7 @@ public class MainActivity extends FragmentActivity {
 
 	private void loadCategoryList() {
 		SharedPreferences settings = getSharedPreferences("StationCategories",
-				0);
+				MODE_PRIVATE);
 		String fetched = "";
 
 		if (settings.contains("list_json")) {
@@ -696,7 +696,7 @@ public class MainActivity extends FragmentActivity {
 
 		// setX and getX exist only from API 11, so older versions position the knob by its left
 		// margin instead.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// The knob offset is proportional to the volume over the track length, which is the
 			// bar width minus the knob width. Example: a 300 px bar, a 32 px knob, max 15 and
 			// volume 5 give 268 / 15 * 5 ≈ 89 px.
@@ -733,7 +733,7 @@ public class MainActivity extends FragmentActivity {
 				float maxWindowWidth = v.getWidth()
 						- img.getWidth();
 
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					// Centres the knob under the finger.
 					img.setX(event.getX() - img.getWidth() / 2);
 					if (img.getX() >= 0) {
@@ -808,7 +808,7 @@ public class MainActivity extends FragmentActivity {
 			player.playUrl(data.getUrl(), data.getStationId());
 		} else {
 			SharedPreferences stationData = getSharedPreferences("StationData",
-					0);
+					MODE_PRIVATE);
 			String response = "";
 
 			if (stationData.contains(data.getStationId())) {
@@ -914,7 +914,7 @@ public class MainActivity extends FragmentActivity {
 				String stationUrl = inputs[2];
 
 				SharedPreferences settings = getSharedPreferences(
-						"StationCategories", 0);
+						"StationCategories", MODE_PRIVATE);
 				Editor edit = settings.edit();
 				int countUserStations = 0;
 
@@ -965,7 +965,7 @@ public class MainActivity extends FragmentActivity {
 
 		protected Void saveLatest(Void... data) {
 			SharedPreferences settings = getSharedPreferences(
-					"StationCategories", 0);
+					"StationCategories", MODE_PRIVATE);
 			Editor edit = settings.edit();
 
 			// Written oldest-first as latest_0 to latest_(n-1), the order LoadCategoriesTask reads
@@ -1012,7 +1012,7 @@ public class MainActivity extends FragmentActivity {
 				}
 
 				SharedPreferences settings = getSharedPreferences(
-						"StationCategories", 0);
+						"StationCategories", MODE_PRIVATE);
 				Editor edit = settings.edit();
 				int countUserStations = settings.getInt("user_stations_max", 0);
 
@@ -1121,7 +1121,7 @@ public class MainActivity extends FragmentActivity {
 							// The raw response is stored under the category title so showCategory
 							// can reuse it without a network call. It is written even if parsing
 							// stopped part-way.
-							Editor edit = getPreferences(0).edit();
+							Editor edit = getPreferences(MODE_PRIVATE).edit();
 							edit.putString(categoryTitle, jsonString);
 							edit.commit();
 
@@ -1217,7 +1217,7 @@ public class MainActivity extends FragmentActivity {
 					});
 
 					SharedPreferences settings = getSharedPreferences(
-							"StationData", 0);
+							"StationData", MODE_PRIVATE);
 					Editor edit = settings.edit();
 
 					// The cached JSON leaves out "categories" and "station_songs". playStation
@@ -1393,7 +1393,7 @@ public class MainActivity extends FragmentActivity {
 
 		dialog.getWindow().setLayout((int) (mainLayout.getWidth() * 0.8),
 				(int) (mainLayout.getHeight() * 0.45));
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		Button retry = (Button) dialog.getWindow().findViewById(R.id.retry);
 		Button quit = (Button) dialog.getWindow().findViewById(R.id.quit);
@@ -1648,7 +1648,7 @@ public class MainActivity extends FragmentActivity {
 		nextButton = (ImageView) findViewById(R.id.next_btn);
 		startStopButton = (ImageView) findViewById(R.id.start_or_stop_btn);
 
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			
 			AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
