@@ -232,13 +232,13 @@ public class RadioPlayer implements PlayerCallback,
 	}
 
 	/* MultiPlayer playback callback methods */
-	public void playerAudioTrackCreated(AudioTrack arg0) {}
+	public void playerAudioTrackCreated(AudioTrack audioTrack) {}
 
 	/**
 	 * On a MultiPlayer error the controls are freed and the lock dropped. The station is not
 	 * recorded as latest.
 	 */
-	public void playerException(Throwable arg0) {
+	public void playerException(Throwable t) {
 		
 		if (context != null && context.getClass().getSimpleName().equals(
 				MainActivity.class.getSimpleName())) {		  	
@@ -251,9 +251,9 @@ public class RadioPlayer implements PlayerCallback,
 		}
 	}
 	
-	public void playerMetadata(String arg0, String arg1) {}
+	public void playerMetadata(String key, String value) {}
 
-	public void playerPCMFeedBuffer(boolean arg0, int arg1, int arg2) {}
+	public void playerPCMFeedBuffer(boolean isPlaying, int audioBufferSizeMs, int audioBufferCapacityMs) {}
 
 	/**
 	 * Mirrors onPrepared for MultiPlayer: lock on WiFi, flag set, controls released and station
@@ -273,7 +273,7 @@ public class RadioPlayer implements PlayerCallback,
 		}
 	}
 
-	public void playerStopped(int arg0) {
+	public void playerStopped(int perf) {
 		playing = false;
 		
 		if (wifiLock != null && wifiLock.isHeld()) {			
