@@ -12,8 +12,6 @@ public class RadiosFragment extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
-		View v = inflater.inflate(R.layout.fragment_radios, container, false);
-
-		return v;
+		return inflater.inflate(R.layout.fragment_radios, container, false);
 	}
 }

@@ -12,8 +12,6 @@ public class StationsFragment extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
-		View v = inflater.inflate(R.layout.fragment_stations, container, false);
-
-		return v;
+		return inflater.inflate(R.layout.fragment_stations, container, false);
 	}
 }
